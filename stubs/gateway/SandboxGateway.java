@@ -1,9 +1,9 @@
 /* Stand-in for Apple's sandbox push gateway: a TLS server on this machine's port 2195 that prints
- * each notification as its token in hex, a space and its payload. Arguments: PKCS12 file, password. */
+ * each notification as its token in hex, a space and its payload, and "closed " as a connection ends.
+ * Arguments: PKCS12 file, password. */
 package gateway;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,20 +21,18 @@ public class SandboxGateway {
 		}
 	}
 
-	// Command 1 has an identifier and an expiry before the token; command 0 has not.
 	static void read(Socket client) {
 		try (DataInputStream in = new DataInputStream(client.getInputStream())) {
 			while (true) {
-				if (in.readByte() == 1) {
-					in.readLong();
-				}
+				in.readByte();// command 0
 				byte[] token = new byte[in.readUnsignedShort()];
 				in.readFully(token);
 				byte[] payload = new byte[in.readUnsignedShort()];
 				in.readFully(payload);
 				System.out.printf("%0" + token.length * 2 + "x %s%n", new BigInteger(1, token), new String(payload, "UTF-8"));
 			}
-		} catch (IOException end) {
+		} catch (Exception end) {
+			System.out.println("closed ");
 		}
 	}
 }

@@ -1,4 +1,5 @@
-/* Stand-in for JavaPNS 1.x's PushNotificationManager: keeps named devices, hands the rest to JavaPNS 2.x. */
+/* Stand-in for JavaPNS 1.x's PushNotificationManager: keeps named devices and sends 1.x's simple format,
+ * which stopConnection does not wait on; the rest is JavaPNS 2.x. */
 package javapns.back;
 
 import java.util.HashMap;
@@ -16,7 +17,7 @@ public class PushNotificationManager extends javapns.notification.PushNotificati
 		return instance;
 	}
 
-	// A name that is already there gets the new token.
+	// A repeated name gets the new token.
 	public void addDevice(String name, String token) throws Exception {
 		devices.put(name, new Device(name, token));
 	}
@@ -26,6 +27,7 @@ public class PushNotificationManager extends javapns.notification.PushNotificati
 	}
 
 	public void initializeConnection(String host, int port, String keystore, String password, String type) throws Exception {
+		setEnhancedNotificationFormatEnabled(false);
 		initializeConnection(new AppleNotificationServerBasicImpl(keystore, password, type, host, port));
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for JavaPNS 1.x's PayLoad: JavaPNS 2.x's PushNotificationPayload under the 1.x name. */
+/* Stand-in for JavaPNS 1.x's PayLoad: JavaPNS 2.x's PushNotificationPayload. */
 package javapns.data;
 
 public class PayLoad extends javapns.notification.PushNotificationPayload {

@@ -73,6 +73,7 @@ public class pushclient {
 // 获取发送设备
 			Device client = pushManager.getDevice(deviceName);
 			pushManager.sendNotification(client, payload);// 执行IOS消息推送动作
+			pushManager.stopConnection();// 关闭连接
 			logs = "消息发送完成，记录";
 			logger.info(logs);
 			System.out.println(logs);

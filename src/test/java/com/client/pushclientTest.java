@@ -36,6 +36,7 @@ public class pushclientTest {
 	public void pushesOne() throws Exception {
 		run(CERT, PASSWORD, "iphone", token('a'), "hello", "default", "3");
 		assertEquals("hello,default,3", fields(sent(token('a'))));
+		assertNotNull(sent("closed"));
 	}
 
 	@Test
@@ -88,7 +89,7 @@ public class pushclientTest {
 		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
 			for (String line : out.toString("UTF-8").split("\n")) {
 				if (line.startsWith(token + " ")) {
-					return line.substring(65);
+					return line.substring(token.length() + 1);
 				}
 			}
 		}
